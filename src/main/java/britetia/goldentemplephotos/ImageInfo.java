@@ -1,0 +1,42 @@
+package britetia.goldentemplephotos;
+
+import java.io.Serializable;
+
+/**
+ * Serializable record for one image. Only imageUrl can be read back; the other fields are
+ * write-only from outside this class.
+ */
+public class ImageInfo implements Serializable {
+
+   
+    private String mediaId;
+    private String title;
+    private String imageUrl;
+    private int durationSeconds;
+    private int thumbnailResId;
+
+   
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setThumbnailResId(int thumbnailResId) {
+        this.thumbnailResId = thumbnailResId;
+    }
+
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public void setDurationSeconds(int durationSeconds) {
+        this.durationSeconds = durationSeconds;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+}

@@ -18,11 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.b_2;
-import com.b.a.d.d.b.b;
-import com.b.a.g_2;
-import com.b.a.h.b.j;
-import com.b.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 break;
 
             case R.id.fullActivity_share:
-                imageActions.share(FullScreenActivity.this, currentImageUrl);
+                AppActions.shareImage(FullScreenActivity.this, currentImageUrl);
                 returnVal = true;
                 break;
 
@@ -140,7 +140,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updatePage(position);
         }
 
@@ -150,7 +150,7 @@ public class FullScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -163,9 +163,9 @@ public class FullScreenActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         title = getIntent().getStringExtra("title");
-        g().a(title);
+        getSupportActionBar().setTitle(title);
         pager = (ViewPager) findViewById(R.id.pager);
         countLabel = (TextView) findViewById(R.id.lbl_count);
         imageActions = new AppActions(this);
@@ -174,7 +174,7 @@ public class FullScreenActivity extends AppCompatActivity {
         position = getIntent().getIntExtra("position", 0);
         adapter = new ImagePagerAdapter();
         pager.setAdapter(adapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         setCurrentPage(position);
 
 
@@ -201,12 +201,12 @@ public class FullScreenActivity extends AppCompatActivity {
 
             ImageInfo image = images.get(position);
 
-            g_2.b(getApplicationContext())
-                    .a(image.getImageUrl())
-                    .a(b_2.ALL)
-                    .a(new d<String, b>() {
+            Glide.with(getApplicationContext())
+                    .load(image.getImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // The spinner is hidden here and in the exception overload, so it goes
                             // away on both outcomes.
                             spinKitView.setVisibility(View.GONE);
@@ -214,11 +214,11 @@ public class FullScreenActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             spinKitView.setVisibility(View.GONE);
                             return false;
                         }
-                    }).a(imageView);
+                    }).into(imageView);
 
             view.addView(imageLayout);
             return imageLayout;
@@ -231,7 +231,7 @@ public class FullScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the same view that instantiateItem added.
             container.removeView((View) object);
         }

@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.util.List;
@@ -54,26 +57,26 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     public void bindImage(final  ImageViewHolder holder, int position) {
         GalleryItem img = items.get(position);
-        g_2.b(context)
-                .a(img.getImageUrl())
-                .a(b_2.ALL)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(context)
+                .load(img.getImageUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
                                         boolean isFromMemoryCache, boolean isFirstResource) {
                         holder.spinner.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target,
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                                         boolean isFirstResource) {
                         holder.spinner.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(holder.thumbnail);
+                .into(holder.thumbnail);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder{
@@ -118,7 +121,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     // Presses over empty space find no child and are ignored.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -130,7 +133,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
             // The detector sees an event only while a child lies under it, because the &&
             // short-circuits.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves the event with the RecyclerView.
             return false;

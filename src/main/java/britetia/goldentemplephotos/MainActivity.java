@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        // Every case runs drawerLayout.f(Gravity.START) after its action, whether the action ran
+        // Every case runs drawerLayout.closeDrawer(Gravity.START) after its action, whether the action ran
         // or the offline toast was shown. Ids with no case fall through and change nothing.
         switch (menuItem.getItemId()) {
             case R.id.nav_wallpaper:
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
 
                 break;
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 appUtils.shareApp(MainActivity.this);
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
 
                 break;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
 
                 break;
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 break;
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
 
                 break;
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 appUtils.showAbout(MainActivity.this);
 
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
 
                 break;
@@ -288,9 +288,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.b(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -542,9 +542,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // The first two branches use up the press and clear backPressedOnce. A press that only
-        // runs drawer.f or arcMenu.a never counts as the first half of an exit.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        // runs drawer.closeDrawer or arcMenu.a never counts as the first half of an exit.
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
             backPressedOnce = false;
 
         } else if (arcMenu.b()) {
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             finish();
                         }
                     }
-            ).a();
+            ).show();
 
             // The flag is disarmed after 2000 ms, so a second press later than that starts over.
             // The Handler is bound to the main thread's looper, the same thread that handles back
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         gurpurabRecycler.setAdapter(gurpurabAdapter);
         mobileWallpaperRecycler.setAdapter(mobileWallpaperAdapter);
 
-        wallpapersRecycler.a(
+        wallpapersRecycler.addOnItemTouchListener(
                 new ImageAdapter.RecyclerItemClickListener(
                         getApplicationContext(),
                         wallpapersRecycler,
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 )
         );
 
-        diwaliRecycler.a(
+        diwaliRecycler.addOnItemTouchListener(
                 new ImageAdapter.RecyclerItemClickListener(
                         getApplicationContext(),
                         diwaliRecycler,
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 )
         );
 
-        bestViewRecycler.a(
+        bestViewRecycler.addOnItemTouchListener(
                 new ImageAdapter.RecyclerItemClickListener(
                         getApplicationContext(),
                         bestViewRecycler,
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 )
         );
 
-        gurpurabRecycler.a(
+        gurpurabRecycler.addOnItemTouchListener(
                 new ImageAdapter.RecyclerItemClickListener(
                         getApplicationContext(),
                         gurpurabRecycler,
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 )
         );
 
-        mobileWallpaperRecycler.a(
+        mobileWallpaperRecycler.addOnItemTouchListener(
                 new RandomWallpaperAdapter.RecyclerItemClickListener(
                         getApplicationContext(),
                         mobileWallpaperRecycler,
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } catch (JSONException error) {
                             }
                         }
-                        bestViewAdapter.e();
+                        bestViewAdapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
@@ -1253,7 +1253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } catch (JSONException error) {
                             }
                         }
-                        wallpaperAdapter.e();
+                        wallpaperAdapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
@@ -1298,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } catch (JSONException error) {
                             }
                         }
-                        diwaliAdapter.e();
+                        diwaliAdapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
@@ -1343,7 +1343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } catch (JSONException error) {
                             }
                         }
-                        gurpurabAdapter.e();
+                        gurpurabAdapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
@@ -1389,7 +1389,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } catch (JSONException error) {
                             }
                         }
-                        mobileWallpaperAdapter.e();
+                        mobileWallpaperAdapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {

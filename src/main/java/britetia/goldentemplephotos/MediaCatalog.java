@@ -63,14 +63,14 @@ class MediaCatalog {
                         String genre, long durationSeconds, String musicFileUrl,
                         int iconResId, String artUrlKey) {
         MediaMetadataCompat item = new MediaMetadataCompat.Builder()
-                .a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, durationSeconds * 1000)
-                .a(MediaMetadataCompat.METADATA_KEY_GENRE, genre)
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, getArtUri(artUrlKey))
-                .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getArtUri(artUrlKey))
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genre)
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, getArtUri(artUrlKey))
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getArtUri(artUrlKey))
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .build();
         catalog.put(mediaId, item);
         iconResIds.put(mediaId, iconResId);
@@ -114,7 +114,7 @@ class MediaCatalog {
                 MediaMetadataCompat.METADATA_KEY_ALBUM, MediaMetadataCompat.METADATA_KEY_ARTIST,
                 MediaMetadataCompat.METADATA_KEY_GENRE,
                 MediaMetadataCompat.METADATA_KEY_TITLE}) {
-            builder.a(key, item.c(key));
+            builder.putString(key, item.getString(key));
         }
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                 item.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));

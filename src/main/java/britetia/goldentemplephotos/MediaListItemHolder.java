@@ -37,8 +37,8 @@ class MediaListItemHolder {
                 // This is null when the tag was never stored, and null forces a redraw.
                 cachedState = (Integer) convertView.getTag(R.id.tag_mediaitem_state_cache);
             }
-            holder.titleView.setText(description.b());
-            holder.descriptionView.setText(description.c());
+            holder.titleView.setText(description.getTitle());
+            holder.descriptionView.setText(description.getSubtitle());
 
 
             // The null check must come first, because the != comparison unboxes cachedState. Title

@@ -50,13 +50,13 @@ public class MusicPlayerActivity extends AppCompatActivity {
     private final MediaBrowserCompat.ConnectionCallback connectionCallback =
             new MediaBrowserCompat.ConnectionCallback() {
                 @Override
-                public void a() {
-                    mediaBrowser.subscribe(mediaBrowser.d(), subscriptionCallback);
+                public void onConnected() {
+                    mediaBrowser.subscribe(mediaBrowser.getRoot(), subscriptionCallback);
                     try {
                         MediaControllerCompat mediaController = new MediaControllerCompat(
-                                MusicPlayerActivity.this, mediaBrowser.e());
-                        updateMetadata(mediaController.b());
-                        updatePlaybackState(mediaController.c());
+                                MusicPlayerActivity.this, mediaBrowser.getSessionToken());
+                        updateMetadata(mediaController.getMetadata());
+                        updatePlaybackState(mediaController.getPlaybackState());
                         mediaController.registerCallback(controllerCallback);
 
                         // save the controller
@@ -70,7 +70,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
     private final MediaControllerCompat.Callback controllerCallback =
             new MediaControllerCompat.Callback() {
                 @Override
-                public void a() {
+                public void onSessionDestroyed() {
                     updatePlaybackState(null);
                     adapter.notifyDataSetChanged();
                 }
@@ -103,7 +103,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new MediaItemAdapter(this);
 
@@ -140,7 +140,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 new ComponentName(this, MusicService.class),
                 connectionCallback,
                 null);
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     @Override
@@ -152,40 +152,40 @@ public class MusicPlayerActivity extends AppCompatActivity {
             mediaController.unregisterCallback(controllerCallback);
         }
 
-        if (mediaBrowser != null && mediaBrowser.c()) {
+        if (mediaBrowser != null && mediaBrowser.isConnected()) {
             if (currentMetadata != null) {
-                mediaBrowser.unsubscribe(currentMetadata.a().a());
+                mediaBrowser.unsubscribe(currentMetadata.getDescription().getMediaId());
             }
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
     }
 
 
     private void playMediaItem(MediaBrowserCompat.MediaItem item) {
-        if (item.a()) {
+        if (item.isPlayable()) {
             MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
-            controller.a().a(item.c(), null);
+            controller.getTransportControls().playFromMediaId(item.getMediaId(), null);
         }
     }
 
     private void updateMetadata(MediaMetadataCompat metadata) {
         currentMetadata = metadata;
-        titleView.setText(metadata == null ? "" : metadata.a().b());
-        artistView.setText(metadata == null ? "" : metadata.a().c());
+        titleView.setText(metadata == null ? "" : metadata.getDescription().getTitle());
+        artistView.setText(metadata == null ? "" : metadata.getDescription().getSubtitle());
         albumArtView.setImageBitmap(
-                metadata == null ? null : MediaCatalog.getAlbumBitmap(this, metadata.a().a()));
+                metadata == null ? null : MediaCatalog.loadArtwork(this, metadata.getDescription().getMediaId()));
         adapter.notifyDataSetChanged();
     }
 
     private void updatePlaybackState(PlaybackStateCompat state) {
         playbackState = state;
 
-        if (state != null && state.a() != PlaybackStateCompat.STATE_PAUSED
-                && state.a() != PlaybackStateCompat.STATE_STOPPED) {
-            playPauseButton.setImageDrawable(ContextCompat.a(this, R.drawable.ic_pause_black_36dp));
+        if (state != null && state.getState() != PlaybackStateCompat.STATE_PAUSED
+                && state.getState() != PlaybackStateCompat.STATE_STOPPED) {
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_black_36dp));
             progressDialog.dismiss();
         } else {
-            playPauseButton.setImageDrawable(ContextCompat.a(this, R.drawable.ic_play_arrow_black_36dp));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_arrow_black_36dp));
         }
         playbackControls.setVisibility(state == null ? View.GONE : View.VISIBLE);
 
@@ -202,22 +202,22 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     int state = playbackState == null
-                            ? PlaybackStateCompat.STATE_NONE : playbackState.a();
+                            ? PlaybackStateCompat.STATE_NONE : playbackState.getState();
                     if (state == PlaybackStateCompat.STATE_PAUSED
                             || state == PlaybackStateCompat.STATE_STOPPED
                             || state == PlaybackStateCompat.STATE_NONE) {
                         if (currentMetadata == null) {
                             // play first item in the MediaCatalog.
-                            currentMetadata = MediaCatalog.getMetadata(
+                            currentMetadata = MediaCatalog.getMetadataWithArt(
                                     MusicPlayerActivity.this,
-                                    MediaCatalog.getMediaItems().get(0).c());
+                                    MediaCatalog.getMediaItems().get(0).getMediaId());
                             updateMetadata(currentMetadata);
                         }
-                        MediaControllerCompat.getMediaController(MusicPlayerActivity.this).a().a(
-                                currentMetadata.a().a(),
+                        MediaControllerCompat.getMediaController(MusicPlayerActivity.this).getTransportControls().playFromMediaId(
+                                currentMetadata.getDescription().getMediaId(),
                                 null);
                     } else {
-                        MediaControllerCompat.getMediaController(MusicPlayerActivity.this).a().a();
+                        MediaControllerCompat.getMediaController(MusicPlayerActivity.this).getTransportControls().pause();
                     }
                 }
             };
@@ -233,13 +233,13 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
             // 3 for the current item while playing or buffering, 2 for it in other states but error
             int itemState = 0;
-            if (item.a()) {
-                String itemMediaId = item.b().a();
+            if (item.isPlayable()) {
+                String itemMediaId = item.getDescription().getMediaId();
                 int playbackState = MusicPlayerActivity.this.playbackState != null
-                        ? MusicPlayerActivity.this.playbackState.a()
+                        ? MusicPlayerActivity.this.playbackState.getState()
                         : PlaybackStateCompat.STATE_NONE;
 
-                if (currentMetadata != null && itemMediaId.equals(currentMetadata.a().a())) {
+                if (currentMetadata != null && itemMediaId.equals(currentMetadata.getDescription().getMediaId())) {
                     if (playbackState == PlaybackStateCompat.STATE_PLAYING
                             || playbackState == PlaybackStateCompat.STATE_BUFFERING) {
                         itemState = 3;
@@ -249,7 +249,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 }
             }
             return MediaListItemHolder.bindView(
-                    (Activity) getContext(), convertView, parent, item.b(), itemState);
+                    (Activity) getContext(), convertView, parent, item.getDescription(), itemState);
         }
     }
 

@@ -33,9 +33,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSession = new MediaSessionCompat(this, "MusicService");
 
         mediaSession.setCallback(sessionCallback);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        setSessionToken(mediaSession.b());
+        setSessionToken(mediaSession.getSessionToken());
 
         MediaNotification notification = new MediaNotification(this);
 
@@ -43,7 +43,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             @Override
             public void onPlaybackStateChanged(PlaybackStateCompat state) {
                 mediaSession.setPlaybackState(state);
-                notification.update(playback.getCurrentMetadata(), state, MusicService.this.a());
+                notification.update(playback.getCurrentMetadata(), state, MusicService.this.getSessionToken());
             }
         });
     }
@@ -51,7 +51,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         playback.stop();
-        mediaSession.a();
+        mediaSession.release();
     }
 
     /**
@@ -59,7 +59,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
-        return new BrowserRoot(MediaCatalog.getRoot(), null);
+        return new BrowserRoot(MediaCatalog.getRootMediaId(), null);
     }
 
     /**
@@ -82,40 +82,40 @@ public class MusicService extends MediaBrowserServiceCompat {
                  * @param extras Optional bundle, not used here
                  */
                 @Override
-                public void c(String mediaId, Bundle extras) {
-                    mediaSession.a(true);
+                public void onPlayFromMediaId(String mediaId, Bundle extras) {
+                    mediaSession.setActive(true);
 
                     //..Sets the correct MediaMetadata so any app that needs info can get them
-                    MediaMetadataCompat song = MediaCatalog.getMetadata(MusicService.this, mediaId);
+                    MediaMetadataCompat song = MediaCatalog.getMetadataWithArt(MusicService.this, mediaId);
                     mediaSession.setMetadata(song);
 
                     //..Now we call the play method
                     playback.play(song);
                 }
                 @Override
-                public void d() {
-                    c(MediaCatalog.getNextMediaId(playback.getCurrentMediaId()), null);
+                public void onSkipToNext() {
+                    onPlayFromMediaId(MediaCatalog.getNextMediaId(playback.getCurrentMediaId()), null);
                 }
 
                 @Override
-                public void e() {
-                    c(MediaCatalog.getPreviousMediaId(playback.getCurrentMediaId()), null);
+                public void onSkipToPrevious() {
+                    onPlayFromMediaId(MediaCatalog.getPreviousMediaId(playback.getCurrentMediaId()), null);
                 }
 
                 @Override
-                public void c() {
+                public void onPause() {
                     playback.pause();
                 }
 
                 @Override
-                public void b() {
+                public void onPlay() {
                     if (playback.getCurrentMediaId() != null ) {
-                        c(playback.getCurrentMediaId(),null);
+                        onPlayFromMediaId(playback.getCurrentMediaId(),null);
                     }
                 }
 
                 @Override
-                public void h() {
+                public void onStop() {
                     stopSelf();
                 }
             };

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,13 +25,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
-        mBuilder.a("My App Notification").b(remoteMessage.a().a());
-        mBuilder.c(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        mBuilder.setContentTitle("My App Notification").setContentText(remoteMessage.a().a());
+        mBuilder.setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
-        mBuilder.a(R.mipmap.ic_launcher).a(pendingIntent);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(0,mBuilder.a());
+        mNotificationManager.notify(0,mBuilder.build());
     }
 }

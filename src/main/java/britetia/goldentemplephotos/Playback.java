@@ -71,7 +71,7 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
     private void updatePlaybackState() {
         if (callback != null) {
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                    .a(getAvailableActions());
+                    .setActions(getAvailableActions());
             // The elapsedRealtime stamp and speed 1.0 let receivers extrapolate the position. With
             // no player, the position is 0.
             stateBuilder.setState(state, getCurrentPosition(), 1.0f, SystemClock.elapsedRealtime());

@@ -61,7 +61,7 @@ public class PopUpActivity extends AppCompatActivity {
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // displaying selected image first
         showPage(position);
     }
@@ -101,13 +101,13 @@ public class PopUpActivity extends AppCompatActivity {
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Show the position among the total photos
             updateCountLabel(position);
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
@@ -121,7 +121,7 @@ public class PopUpActivity extends AppCompatActivity {
         private LayoutInflater inflater;
 
         @Override
-        public int a() {
+        public int getCount() {
             return images.size();
         }
 
@@ -160,7 +160,7 @@ public class PopUpActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
 
         }

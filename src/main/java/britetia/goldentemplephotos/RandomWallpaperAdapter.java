@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.util.List;
@@ -61,11 +64,11 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
         // be notified of any change before the next bind.
         GalleryItem item = items.get(position);
 
-        g_2.b(context).a(item.getImageUrl())
-                .a(b_2.ALL)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(context).load(item.getImageUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         // The spinner is hidden on both success and failure, so it never stays
                         // over a finished load.
                         holder.loadingView.setVisibility(View.GONE);
@@ -73,11 +76,11 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         holder.loadingView.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(holder.thumbnailView);
+                }).into(holder.thumbnailView);
 
     }
 
@@ -102,10 +105,10 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
     public static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener{
 
         private GestureDetector gestureDetector;
-        private GalleryAdapter.OnItemClickListener listener;
+        private ImageAdapter.OnItemClickListener listener;
 
 
-        public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, final GalleryAdapter.OnItemClickListener listener) {
+        public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, final ImageAdapter.OnItemClickListener listener) {
 
             this.listener = listener;
 
@@ -122,7 +125,7 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
                     // Long presses are reported here rather than in onInterceptTouchEvent.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -141,7 +144,7 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
             // The detector is checked last, so it only receives events that land over a child
             // while a listener is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, recyclerView.f(childView));
+                listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
             // Always returning false never claims the gesture, so items keep their own touches and
             // the list can still scroll.

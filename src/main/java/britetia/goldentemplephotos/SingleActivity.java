@@ -45,11 +45,11 @@ public class SingleActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //..Setup the Toolbar title
         categoryName = getIntent().getStringExtra("cname");
-        g().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         recyclerView = findViewById(R.id.recycler_view);
         progressBar = findViewById(R.id.progressBar2);
@@ -134,7 +134,7 @@ public class SingleActivity extends AppCompatActivity {
                         }
 
                         // notifying the adapter about data changes, so that it will render
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override

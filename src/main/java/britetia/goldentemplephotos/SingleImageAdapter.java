@@ -12,8 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.util.List;
@@ -76,11 +79,11 @@ public class SingleImageAdapter extends RecyclerView.Adapter {
         // image is still loading.
         animateLayout(holder.container, position);
 
-        g_2.b(context).a(img.getImageUrl())
-                .a(b_2.ALL)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(context).load(img.getImageUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                         // The spinner is hidden on both success and failure, so it never stays
                         // over a finished load.
                         holder.loadingView.setVisibility(View.GONE);
@@ -88,11 +91,11 @@ public class SingleImageAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         holder.loadingView.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(holder.imageView);
+                }).into(holder.imageView);
 
     }
 
@@ -157,7 +160,7 @@ public class SingleImageAdapter extends RecyclerView.Adapter {
                     // onInterceptTouchEvent.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -176,7 +179,7 @@ public class SingleImageAdapter extends RecyclerView.Adapter {
             // The detector is checked last, so it only receives events that land over a child
             // while a listener is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, recyclerView.f(childView));
+                listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
             // Always returning false never claims the gesture, so rows keep their own touches and
             // the list can still scroll.

@@ -1,0 +1,128 @@
+package britetia.goldentemplephotos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import gallery.GalleryServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part under Robolectric, for the tests and the launcher: the gallery server behind
+ * the HTTP proxy setting, media info for the live streams, looper idling and screenshots.
+ */
+final class AppHost {
+
+    static final String[] STREAMS = {"http://sgpc.net:8070/live16", "http://sgpc.net:8070/live32",
+            "http://radio2.sikhnet.com:8049/live"};
+
+    private AppHost() {
+    }
+
+    /**
+     * Frames only as the clock moves on, so that the spinners' endless animations don't hold the
+     * looper; idleUntil moves the clock.
+     */
+    static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Starts the gallery server on the proxy port, unless one already listens there.
+     */
+    static void startGallery() throws IOException {
+        try {
+            GalleryServer.start(Integer.getInteger("http.proxyPort"), new File(System.getProperty("gallery.data")));
+        } catch (BindException alreadyServing) {
+            // started by an earlier test in this JVM
+        }
+    }
+
+    /**
+     * What a stream answers: Robolectric's MediaPlayer prepares each one at once and plays it for
+     * an hour.
+     */
+    static void registerStreams() {
+        for (String stream : STREAMS) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream),
+                    new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    static void screenshot(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(root);
+        root.draw(new Canvas(bitmap));
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Ends the views' fade-ins. Drawn outside the window's own traversal, they would be taken
+     * at their first frame.
+     */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The texts of the shown TextViews (buttons included), in layout order.
+     */
+    static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,41 @@
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for Firebase's received message (not served): the extras of the Intent that delivered
+ * it, the notification body under "body".
+ */
+public class RemoteMessage {
+
+    public static final String EXTRA_BODY = "body";
+
+    private final Bundle data;
+
+    public RemoteMessage(Bundle data) {
+        this.data = data;
+    }
+
+    /**
+     * The message's notification part (getNotification).
+     */
+    public Notification a() {
+        return new Notification(data.getString(EXTRA_BODY));
+    }
+
+    public static class Notification {
+
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        /**
+         * The notification's text (getBody).
+         */
+        public String a() {
+            return body;
+        }
+    }
+}

@@ -43,14 +43,14 @@ class MediaCatalog {
 
     /**
      * Given a media ID, return its predecessor in the catalog in lexicographical order,
-     * wrapping around to the first key.
+     * wrapping around to the last key.
      */
     public static String getPreviousMediaId(String mediaId) {
-        // Since the wrap goes to firstKey, the predecessor of Kirtan1 is Kirtan1 itself, not
-        // Kirtan3. A null mediaId throws, as TreeMap uses natural ordering.
+        // The predecessor of Kirtan1 wraps to Kirtan3. A null mediaId throws, as TreeMap uses
+        // natural ordering.
         String result = catalog.lowerKey(mediaId);
         if (result == null) {
-            result = catalog.firstKey();
+            result = catalog.lastKey();
         }
         return result;
     }

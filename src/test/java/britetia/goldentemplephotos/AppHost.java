@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,7 +84,31 @@ final class AppHost {
         return false;
     }
 
+    /**
+     * Runs the main looper for half a second, for answers that change nothing one could wait for.
+     */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * A finger's tap on the list's child at that index.
+     */
+    static void tap(ViewGroup list, int index) {
+        View child = list.getChildAt(index);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     static void screenshot(Activity activity, String path) throws IOException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         endAnimations(root);

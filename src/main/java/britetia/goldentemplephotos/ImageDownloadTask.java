@@ -97,7 +97,7 @@ public class ImageDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] urls) {
-        return downloadFile((String[]) urls);
+        return downloadFile((String) urls[0]);
     }
 
     @Override

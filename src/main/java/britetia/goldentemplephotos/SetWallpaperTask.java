@@ -63,7 +63,7 @@ public class SetWallpaperTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] strings) {
 
-        Bitmap image = downloadBitmap((String[]) strings);
+        Bitmap image = downloadBitmap((String) strings[0]);
 
         return image;
     }

@@ -85,6 +85,29 @@ final class AppHost {
     }
 
     /**
+     * Moves the looper's clock on frame by frame, running what falls due.
+     */
+    static void idleFor(long millis) {
+        for (long time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - time)));
+        }
+    }
+
+    /**
+     * Moves the clock on frame by frame and draws the window each time, as a screen would: views
+     * that scroll themselves, such as a closing drawer, move on only as they are drawn.
+     */
+    static void animate(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        idleFor(16);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long time = 16; time < millis; time += 16) {
+            root.draw(canvas);
+            idleFor(16);
+        }
+    }
+
+    /**
      * Runs the main looper for half a second, for answers that change nothing one could wait for.
      */
     static void settle() throws InterruptedException {

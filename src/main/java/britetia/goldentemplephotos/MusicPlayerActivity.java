@@ -163,6 +163,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
     private void playMediaItem(MediaBrowserCompat.MediaItem item) {
         if (item.isPlayable()) {
+            progressDialog.show();
             MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
             controller.getTransportControls().playFromMediaId(item.getMediaId(), null);
         }

@@ -1,13 +1,11 @@
 package britetia.goldentemplephotos;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -23,7 +21,6 @@ class MediaNotification {
     static final int NOTIFICATION_ID = 412;
     static final String ACTION_PLAY = "britetia.goldentemplephotos.PLAY";
     static final String ACTION_PAUSE = "britetia.goldentemplephotos.PAUSE";
-    private static final String CHANNEL_ID = "live_kirtan";
 
     private final MusicService service;
     private final NotificationManager notificationManager;
@@ -53,10 +50,6 @@ class MediaNotification {
     MediaNotification(MusicService service) {
         this.service = service;
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(
-                    CHANNEL_ID, "Live Kirtan", NotificationManager.IMPORTANCE_LOW));
-        }
     }
 
     void update(MediaMetadataCompat metadata, PlaybackStateCompat state, MediaSessionCompat.Token token) {
@@ -83,7 +76,7 @@ class MediaNotification {
         PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
                 new Intent(service, MusicPlayerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
                 .setContentText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))

@@ -19,8 +19,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
  */
 class MediaNotification {
     static final int NOTIFICATION_ID = 412;
-    static final String ACTION_PLAY = "britetia.goldentemplephotos.PLAY";
-    static final String ACTION_PAUSE = "britetia.goldentemplephotos.PAUSE";
+    private static final String ACTION_PLAY = "britetia.goldentemplephotos.PLAY";
+    private static final String ACTION_PAUSE = "britetia.goldentemplephotos.PAUSE";
 
     private final MusicService service;
     private final NotificationManager notificationManager;

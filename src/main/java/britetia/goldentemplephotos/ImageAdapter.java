@@ -57,6 +57,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     public void bindImage(final  ImageViewHolder holder, int position) {
         GalleryItem img = items.get(position);
+        // A reused row shows its spinner again while the new image loads.
+        holder.spinner.setVisibility(View.VISIBLE);
         Glide.with(context)
                 .load(img.getImageUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -37,8 +37,7 @@ public class ImageDownloadTask extends AsyncTask {
     }
 
     /**
-     * Only aurl[0] is used. Errors are printed, and the same completion text is returned either
-     * way.
+     * Only aurl[0] is used. Errors are printed, and a failure text is returned for them.
      */
     protected String downloadFile(String... aurl) {
 
@@ -68,8 +67,10 @@ public class ImageDownloadTask extends AsyncTask {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 output.write(data, 0, count);
-                // publishing the progress....
-                publishProgress(new Integer[]{total * 100 / lenghtOfFile});
+                // publishing the progress, when the server gave the length....
+                if (lenghtOfFile > 0) {
+                    publishProgress(new Integer[]{total * 100 / lenghtOfFile});
+                }
             }
 
             // closing streams
@@ -78,15 +79,17 @@ public class ImageDownloadTask extends AsyncTask {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "Download Failed";
         } catch (IOException e) {
             e.printStackTrace();
+            return "Download Failed";
         }
         return "Downloading Complete";
     }
 
-    // After downloading, hide the dialog and show the result
+    // After downloading, dismiss the dialog and show the result
     protected void showResult(String result) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
     }
 

@@ -1166,8 +1166,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Fetches the Best View preview row. The progress bar is shown on send and hidden only in the
-     * success callback. The request goes through the shared queue from MySingleton.
+     * Fetches the Best View preview row. The progress bar is shown on send and hidden when the
+     * answer or the failure comes. The request goes through the shared queue from MySingleton.
      */
     public void loadBestView() {
         progressBar.setVisibility(View.VISIBLE);
@@ -1214,7 +1214,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MainActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -1259,7 +1260,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MainActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -1304,7 +1306,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MainActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -1349,7 +1352,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MainActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -1395,7 +1399,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MainActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
                     }
                 }
         );

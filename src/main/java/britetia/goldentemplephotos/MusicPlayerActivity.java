@@ -232,9 +232,11 @@ public class MusicPlayerActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             MediaBrowserCompat.MediaItem item = getItem(position);
 
-            // 3 for the current item while playing or buffering, 2 for it in other states but error
+            // 3 for the current item while playing or buffering, 2 for it in other states but
+            // error, 1 for any other playable item
             int itemState = 0;
             if (item.isPlayable()) {
+                itemState = 1;
                 String itemMediaId = item.getDescription().getMediaId();
                 int playbackState = MusicPlayerActivity.this.playbackState != null
                         ? MusicPlayerActivity.this.playbackState.getState()

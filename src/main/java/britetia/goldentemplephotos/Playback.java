@@ -16,7 +16,7 @@ import java.io.IOException;
  * state and reports its changes to a callback.
  */
 class Playback implements AudioManager.OnAudioFocusChangeListener,
-        MediaPlayer.OnCompletionListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
     private final Context context;
     private final AudioManager audioManager;
     private int state;
@@ -102,6 +102,8 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
     }
 
     public void pause() {
+        // A start still waiting for focus is dropped too.
+        playOnFocus = false;
         if (isPlaying()) {
             mediaPlayer.pause();
             audioManager.abandonAudioFocus(this);
@@ -172,8 +174,9 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
     //start playing
     public void play(MediaMetadataCompat item) {
         String mediaId = item.getDescription().getMediaId();
-        // The same ID resumes the prepared player without touching the data source.
-        boolean mediaChanged = (currentMetadata == null
+        // The same ID resumes the prepared player without touching the data source. A released
+        // player is built again with its source.
+        boolean mediaChanged = (currentMetadata == null || mediaPlayer == null
                 || !getCurrentMediaId().equals(mediaId));
 
         if (mediaPlayer == null) {
@@ -182,6 +185,8 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
             mediaPlayer.setWakeMode(context.getApplicationContext(),
                     PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnErrorListener(this);
         } else {
             if (mediaChanged) {
                 // reset returns the player to idle, which setDataSource requires.
@@ -193,8 +198,8 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
             currentMetadata = item;
             try {
                 // The source is chosen by ID here, separately from the URLs kept in MediaCatalog.
-                // A new ID needs a branch in both places. prepare blocks the calling thread while
-                // the stream connects.
+                // A new ID needs a branch in both places. The stream connects in the background,
+                // and onPrepared comes back here to start it.
                 if (mediaId.equals("Kirtan1")) {
                     mediaPlayer.setDataSource("http://sgpc.net:8070/live16");
                 }
@@ -204,11 +209,18 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
                 if (mediaId.equals("Kirtan3")) {
                     mediaPlayer.setDataSource("http://radio2.sikhnet.com:8049/live");
                 }
-                mediaPlayer.prepare();
+                state = PlaybackStateCompat.STATE_CONNECTING;
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(context, "Try after few seconds \nPlayer is not prepare.", Toast.LENGTH_SHORT).show();
+                // The next play sets the source again on a fresh player.
+                stop();
             }
+            return;
+        }
+        if (state == PlaybackStateCompat.STATE_CONNECTING) {
+            return;
         }
 
         // Start only once focus is granted; otherwise defer through playOnFocus.
@@ -220,6 +232,23 @@ class Playback implements AudioManager.OnAudioFocusChangeListener,
         } else {
             playOnFocus = true;
         }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        // A pause or stop while the stream connected leaves it unstarted.
+        if (state == PlaybackStateCompat.STATE_CONNECTING) {
+            state = PlaybackStateCompat.STATE_NONE;
+            play(currentMetadata);
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        // The stream could not connect or broke off. The next play opens it again.
+        Toast.makeText(context, "Try after few seconds \nPlayer is not prepare.", Toast.LENGTH_SHORT).show();
+        stop();
+        return true;
     }
 
     public interface PlaybackCallback {

@@ -64,6 +64,8 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
         // be notified of any change before the next bind.
         GalleryItem item = items.get(position);
 
+        // A reused row shows its spinner again while the new image loads.
+        holder.loadingView.setVisibility(View.VISIBLE);
         Glide.with(context).load(item.getImageUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(new RequestListener<String, GlideDrawable>() {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -37,7 +38,9 @@ public class SetWallpaperTask extends AsyncTask{
         try {
 
             URL input = new URL(url);
-            image = BitmapFactory.decodeStream(input.openStream());
+            InputStream stream = input.openStream();
+            image = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (Exception e){
             e.printStackTrace();
@@ -51,6 +54,11 @@ public class SetWallpaperTask extends AsyncTask{
 
         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
 
+        // A failed download leaves no image to set.
+        if (image == null) {
+            Toast.makeText(context, "Wallpaper could not be set", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             myWallpaperManager.setBitmap(image);
             Toast.makeText(context, "Set Wallpaper Successfully", Toast.LENGTH_SHORT).show();

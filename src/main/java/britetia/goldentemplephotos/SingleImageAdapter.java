@@ -79,6 +79,8 @@ public class SingleImageAdapter extends RecyclerView.Adapter {
         // image is still loading.
         animateLayout(holder.container, position);
 
+        // A reused cell shows its spinner again while the new image loads.
+        holder.loadingView.setVisibility(View.VISIBLE);
         Glide.with(context).load(img.getImageUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(new RequestListener<String, GlideDrawable>() {

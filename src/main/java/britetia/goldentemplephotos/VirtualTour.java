@@ -60,9 +60,10 @@ public class VirtualTour extends AppCompatActivity {
         this.activity = this;
         this.webView = (WebView) findViewById(R.id.web_view);
         this.webView.setWebViewClient(new ProgressWebViewClient(this.progressDialog));
-        // Only rotation 0 gets the portrait page. Rotation 1 and all others (2, 3) get the
-        // landscape page.
+        // Rotations 0 and 2 (upside down) get the portrait page. Rotation 1 and all others (3)
+        // get the landscape page.
         switch (getWindowManager().getDefaultDisplay().getRotation()) {
+            case 2:
             case 0:
                 loadPortraitMap();
                 return;

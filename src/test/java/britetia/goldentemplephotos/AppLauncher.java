@@ -32,9 +32,13 @@ public class AppLauncher {
         boolean loaded = AppHost.idleUntil(() -> {
             for (int row : rows) {
                 RecyclerView recycler = activity.findViewById(row);
-                if (recycler.getChildCount() == 0
-                        || ((ImageView) recycler.getChildAt(0).findViewById(R.id.img_thumbnail)).getDrawable() == null) {
+                if (recycler.getChildCount() == 0) {
                     return false;
+                }
+                for (int i = 0; i < recycler.getChildCount(); i++) {
+                    if (((ImageView) recycler.getChildAt(i).findViewById(R.id.img_thumbnail)).getDrawable() == null) {
+                        return false;
+                    }
                 }
             }
             return true;

@@ -143,6 +143,25 @@ public class GalleryTest {
     }
 
     @Test
+    public void homeRowsThatFailHideTheProgressBarAndSaySo() throws Exception {
+        MainActivity main = startMain();
+        HttpServer empty = GalleryServer.start(0, temporaryFolder.getRoot());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        try {
+            shadowOf(main).clickMenuItem(R.id.refresh);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar3).getVisibility());
+            ShadowToast.reset();
+            assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == 5));
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBar3).getVisibility());
+            assertEquals(main.getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            empty.stop(0);
+        }
+    }
+
+    @Test
     public void refreshSkipsAnElementMissingAFieldAndAFailedRequestKeepsItsRow() throws Exception {
         MainActivity main = startMain();
         File diwali = temporaryFolder.newFolder("20002");

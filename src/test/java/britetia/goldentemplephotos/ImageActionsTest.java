@@ -2,6 +2,7 @@ package britetia.goldentemplephotos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,24 @@ public class ImageActionsTest {
         shadowOf(startFullScreen()).clickMenuItem(R.id.setwallpeper);
         assertTrue(AppHost.idleUntil(() -> shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth() == 320));
         assertColour(0xD81B60, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void aPictureTheServerLacksIsNeitherSavedNorSetAndTheToastSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<ImageInfo> images = new ArrayList<>();
+        images.add(new ImageInfo());
+        images.get(0).setImageUrl("http://media.gallery-host.example/images/20002/missing.jpg");
+        FullScreenActivity pager = startOnSecondPicture(FullScreenActivity.class, "Diwali Pics", images);
+
+        shadowOf(pager).clickMenuItem(R.id.download);
+        assertTrue(AppHost.idleUntil(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, folder.listFiles().length);
+
+        shadowOf(pager).clickMenuItem(R.id.setwallpeper);
+        assertTrue(AppHost.idleUntil(() -> "Wallpaper could not be set".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowToast.showedToast("Set Wallpaper Successfully"));
     }
 
     @Test

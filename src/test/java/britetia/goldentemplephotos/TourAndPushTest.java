@@ -2,6 +2,7 @@ package britetia.goldentemplephotos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class TourAndPushTest {
     }
 
     @Test
-    public void aPushMessageShowsItsTextInANotificationThatOpensTheHomeScreen() {
+    public void aPushMessageShowsItsTextInANotificationThatOpensTheHomeScreenAndADataOnlyOneNotifiesToo() {
         Intent message = new Intent(context, MyFirebaseMessagingService.class)
                 .putExtra(RemoteMessage.EXTRA_BODY, "Gurpurab greetings");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
@@ -73,6 +74,12 @@ public class TourAndPushTest {
         assertEquals("Gurpurab greetings", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+
+        Intent dataOnly = new Intent(context, MyFirebaseMessagingService.class).putExtra("photo", "20006/1.jpg");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 2);
+        notification = shadowOf(manager).getNotification(0);
+        assertEquals("My App Notification", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test

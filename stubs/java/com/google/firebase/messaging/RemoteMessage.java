@@ -17,10 +17,11 @@ public class RemoteMessage {
     }
 
     /**
-     * The message's notification part (getNotification).
+     * The message's notification part (getNotification), null for a data-only message: one
+     * without a body.
      */
     public Notification a() {
-        return new Notification(data.getString(EXTRA_BODY));
+        return data.containsKey(EXTRA_BODY) ? new Notification(data.getString(EXTRA_BODY)) : null;
     }
 
     public static class Notification {

@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Start in the middle of the (virtually endless) page range, aligned to the first slide
         viewPager.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2) % slideViews.size());
 
-        viewPager.f();
+        viewPager.startAutoScroll();
 
         // Delay between automatic slides, 6000 ms.
         viewPager.setInterval(6 * 1000);

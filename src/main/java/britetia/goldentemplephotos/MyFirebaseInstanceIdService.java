@@ -12,9 +12,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
  */
 public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService{
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         //Get the token
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         // Store in the Shared Preferences
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), MODE_PRIVATE);

@@ -26,7 +26,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
         // A data-only message has no notification part, and so no text.
-        mBuilder.setContentTitle("My App Notification").setContentText(remoteMessage.a() == null ? null : remoteMessage.a().a());
+        mBuilder.setContentTitle("My App Notification").setContentText(
+                remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody());
         mBuilder.setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
         mBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent);

@@ -12,16 +12,16 @@ public class FirebaseInstanceId {
     private volatile String token;
 
     /**
-     * The shared instance (getInstance).
+     * The shared instance.
      */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     /**
-     * The current registration token, or null before one was delivered (getToken).
+     * The current registration token, or null before one was delivered.
      */
-    public String d() {
+    public String getToken() {
         return token;
     }
 

@@ -17,10 +17,9 @@ public class RemoteMessage {
     }
 
     /**
-     * The message's notification part (getNotification), null for a data-only message: one
-     * without a body.
+     * The message's notification part, null for a data-only message: one without a body.
      */
-    public Notification a() {
+    public Notification getNotification() {
         return data.containsKey(EXTRA_BODY) ? new Notification(data.getString(EXTRA_BODY)) : null;
     }
 
@@ -33,9 +32,9 @@ public class RemoteMessage {
         }
 
         /**
-         * The notification's text (getBody).
+         * The notification's text.
          */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 
 /**
  * Stand-in for Trinea's auto-scrolling ViewPager (not served): a ViewPager that moves one page on
- * every interval, once f() has started it.
+ * every interval, once startAutoScroll() has started it.
  */
 public class AutoScrollViewPager extends ViewPager {
 
@@ -47,9 +47,9 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Starts moving on by itself (startAutoScroll).
+     * Starts moving on by itself.
      */
-    public void f() {
+    public void startAutoScroll() {
         handler.removeCallbacks(scrollStep);
         handler.postDelayed(scrollStep, interval);
     }

@@ -509,13 +509,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Opens the full Best View list. While arcMenu.b() is true, this call only runs arcMenu.a()
-     * and opens nothing. The category opens on a later call, once b() is false.
+     * Opens the full Best View list. While arcMenu.isMenuOpened() is true, this call only runs
+     * arcMenu.toggleMenu() and opens nothing. The category opens on a later call, once
+     * isMenuOpened() is false.
      */
     public void openBestView() {
 
-        if (arcMenu.b()) {
-            arcMenu.a();
+        if (arcMenu.isMenuOpened()) {
+            arcMenu.toggleMenu();
         } else if (appUtils.isInternetAvailable()) {
             Intent intent = new Intent(MainActivity.this, SingleActivity.class);
 
@@ -542,13 +543,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // The first two branches use up the press and clear backPressedOnce. A press that only
-        // runs drawer.closeDrawer or arcMenu.a never counts as the first half of an exit.
+        // runs drawer.closeDrawer or arcMenu.toggleMenu never counts as the first half of an exit.
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
             backPressedOnce = false;
 
-        } else if (arcMenu.b()) {
-            arcMenu.a();
+        } else if (arcMenu.isMenuOpened()) {
+            arcMenu.toggleMenu();
             backPressedOnce = false;
         } else if (backPressedOnce) {
             super.onBackPressed();
@@ -590,14 +591,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onClick(View view) {
 
-        // The four fab cases act only while arcMenu.b() is true. Otherwise their click does
-        // nothing. The category buttons instead go through the open methods, which apply their own
-        // arcMenu check.
+        // The four fab cases act only while arcMenu.isMenuOpened() is true. Otherwise their click
+        // does nothing. The category buttons instead go through the open methods, which apply their
+        // own arcMenu check.
         switch (view.getId()) {
             case R.id.fabShare:
 
-                if (arcMenu.b()) {
-                    arcMenu.a();
+                if (arcMenu.isMenuOpened()) {
+                    arcMenu.toggleMenu();
                     appUtils.shareApp(MainActivity.this);
                 }
 
@@ -607,17 +608,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.fabRate:
 
 
-                // Offline, the toast also appears only while arcMenu.b() is true.
+                // Offline, the toast also appears only while arcMenu.isMenuOpened() is true.
                 if (appUtils.isInternetAvailable()) {
-                    if (arcMenu.b()) {
-                        arcMenu.a();
+                    if (arcMenu.isMenuOpened()) {
+                        arcMenu.toggleMenu();
                         appUtils.rateApp(MainActivity.this);
                     }
 
                 } else {
 
-                    if (arcMenu.b()) {
-                        arcMenu.a();
+                    if (arcMenu.isMenuOpened()) {
+                        arcMenu.toggleMenu();
                         Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -627,8 +628,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.fabEmail:
 
-                if (arcMenu.b()) {
-                    arcMenu.a();
+                if (arcMenu.isMenuOpened()) {
+                    arcMenu.toggleMenu();
                     appUtils.sendEmail(MainActivity.this);
                 }
 
@@ -636,8 +637,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.fabAbout:
 
-                if (arcMenu.b()) {
-                    arcMenu.a();
+                if (arcMenu.isMenuOpened()) {
+                    arcMenu.toggleMenu();
                     appUtils.showAbout(MainActivity.this);
                 }
 
@@ -923,12 +924,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (item.getItemId()) {
 
-            // Rate, share, about and refresh perform their action whether or not arcMenu.b() is
-            // true. The b() branch only adds the arcMenu.a() call first.
+            // Rate, share, about and refresh perform their action whether or not
+            // arcMenu.isMenuOpened() is true. The isMenuOpened() branch only adds the
+            // arcMenu.toggleMenu() call first.
             case R.id.rate:
                 if (appUtils.isInternetAvailable()) {
-                    if (arcMenu.b()) {
-                        arcMenu.a();
+                    if (arcMenu.isMenuOpened()) {
+                        arcMenu.toggleMenu();
                         appUtils.rateApp(MainActivity.this);
                     } else {
                         appUtils.rateApp(MainActivity.this);
@@ -936,8 +938,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 } else {
 
-                    if (arcMenu.b()) {
-                        arcMenu.a();
+                    if (arcMenu.isMenuOpened()) {
+                        arcMenu.toggleMenu();
                         Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(MainActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
@@ -949,8 +951,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.share:
 
-                if (arcMenu.b()) {
-                    arcMenu.a();
+                if (arcMenu.isMenuOpened()) {
+                    arcMenu.toggleMenu();
                     appUtils.shareApp(MainActivity.this);
                 } else {
                     appUtils.shareApp(MainActivity.this);
@@ -961,8 +963,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.about:
 
-                if (arcMenu.b()) {
-                    arcMenu.a();
+                if (arcMenu.isMenuOpened()) {
+                    arcMenu.toggleMenu();
                     appUtils.showAbout(MainActivity.this);
                 } else {
                     appUtils.showAbout(MainActivity.this);
@@ -973,8 +975,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Reloads all five preview rows, like loadAllCategories. The refresh toast is shown
             // once the requests are queued, before any of them answers.
             case R.id.refresh:
-                if (arcMenu.b()) {
-                    arcMenu.a();
+                if (arcMenu.isMenuOpened()) {
+                    arcMenu.toggleMenu();
                     if (appUtils.isInternetAvailable()) {
                         loadBestView();
                         loadWallpapers();
@@ -1037,8 +1039,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void openWallpapers() {
 
-        if (arcMenu.b()) {
-            arcMenu.a();
+        if (arcMenu.isMenuOpened()) {
+            arcMenu.toggleMenu();
         } else if (appUtils.isInternetAvailable()) {
 
             Intent intent = new Intent(MainActivity.this, SingleActivity.class);
@@ -1060,9 +1062,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void openDiwali() {
 
-        if (arcMenu.b()) {
+        if (arcMenu.isMenuOpened()) {
 
-            arcMenu.a();
+            arcMenu.toggleMenu();
 
         } else if (appUtils.isInternetAvailable()) {
 
@@ -1082,9 +1084,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void openGurpurab() {
 
-        if (arcMenu.b()) {
+        if (arcMenu.isMenuOpened()) {
 
-            arcMenu.a();
+            arcMenu.toggleMenu();
 
         } else if (appUtils.isInternetAvailable()) {
 
@@ -1104,9 +1106,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void openAttractions() {
 
-        if (arcMenu.b()) {
+        if (arcMenu.isMenuOpened()) {
 
-            arcMenu.a();
+            arcMenu.toggleMenu();
 
         } else if (appUtils.isInternetAvailable()) {
 
@@ -1130,9 +1132,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void openVirtualTour() {
 
-        if (arcMenu.b()) {
+        if (arcMenu.isMenuOpened()) {
 
-            arcMenu.a();
+            arcMenu.toggleMenu();
 
         } else if (appUtils.isInternetAvailable()) {
 
@@ -1146,9 +1148,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void openMobileWallpapers() {
 
-        if (arcMenu.b()) {
+        if (arcMenu.isMenuOpened()) {
 
-            arcMenu.a();
+            arcMenu.toggleMenu();
         } else if (appUtils.isInternetAvailable()) {
 
             Intent intent = new Intent(MainActivity.this, SingleActivity.class);

@@ -117,9 +117,9 @@ public class MainActivityTest {
     public void arcMenuOpensOnItsSideAndATapWhileOpenOnlyClosesIt() {
         start();
         View toggle = arcMenu.getChildAt(arcMenu.getChildCount() - 1);
-        assertFalse(arcMenu.b());
+        assertFalse(arcMenu.isMenuOpened());
         tapArcToggle();
-        assertTrue(arcMenu.b());
+        assertTrue(arcMenu.isMenuOpened());
         for (int id : ARC_BUTTONS) {
             View button = main.findViewById(id);
             assertEquals(View.VISIBLE, button.getVisibility());
@@ -128,7 +128,7 @@ public class MainActivityTest {
         }
 
         main.findViewById(R.id.bestview).performClick();
-        assertFalse(arcMenu.b());
+        assertFalse(arcMenu.isMenuOpened());
         assertNull(shadowOf(main).getNextStartedActivity());
         for (int id : ARC_BUTTONS) {
             assertEquals(View.GONE, main.findViewById(id).getVisibility());
@@ -141,7 +141,7 @@ public class MainActivityTest {
         String storePage = "https://play.google.com/store/apps/details?id=britetia.goldentemplephotos";
         tapArcToggle();
         main.findViewById(R.id.fabShare).performClick();
-        assertFalse(arcMenu.b());
+        assertFalse(arcMenu.isMenuOpened());
         assertEquals(storePage, chosen(shadowOf(main).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
         tapArcToggle();
         main.findViewById(R.id.fabRate).performClick();
@@ -212,7 +212,7 @@ public class MainActivityTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         tapArcToggle();
         main.onBackPressed();
-        assertFalse(arcMenu.b());
+        assertFalse(arcMenu.isMenuOpened());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();

@@ -35,7 +35,7 @@ public class ArcMenu extends FrameLayout {
         toggleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                a();
+                toggleMenu();
             }
         });
     }
@@ -51,7 +51,7 @@ public class ArcMenu extends FrameLayout {
     /**
      * Opens the menu when it is closed, and closes it when it is open.
      */
-    public void a() {
+    public void toggleMenu() {
         open = !open;
         toggleButton.setText(open ? "Close" : "Menu");
         showItems(open);
@@ -60,7 +60,7 @@ public class ArcMenu extends FrameLayout {
     /**
      * Whether the menu is open.
      */
-    public boolean b() {
+    public boolean isMenuOpened() {
         return open;
     }
 

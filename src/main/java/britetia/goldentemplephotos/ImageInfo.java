@@ -9,31 +9,31 @@ import java.io.Serializable;
 public class ImageInfo implements Serializable {
 
    
-    private String mediaId;
-    private String title;
+    private String photoUrl;
+    private String catName;
     private String imageUrl;
-    private int durationSeconds;
-    private int thumbnailResId;
+    private int photoId;
+    private int catId;
 
    
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public void setThumbnailResId(int thumbnailResId) {
-        this.thumbnailResId = thumbnailResId;
+    public void setCatId(int catId) {
+        this.catId = catId;
     }
 
-    public void setMediaId(String mediaId) {
-        this.mediaId = mediaId;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public void setDurationSeconds(int durationSeconds) {
-        this.durationSeconds = durationSeconds;
+    public void setPhotoId(int photoId) {
+        this.photoId = photoId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCatName(String catName) {
+        this.catName = catName;
     }
 
     public void setImageUrl(String imageUrl) {

@@ -1193,13 +1193,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 GalleryItem item = new GalleryItem();
 
-                                item.setThumbnailResId(jsonObject.getInt("catid"));
+                                item.setCatId(jsonObject.getInt("catid"));
 
-                                item.setDurationSeconds(jsonObject.getInt("photoid"));
+                                item.setPhotoId(jsonObject.getInt("photoid"));
 
-                                item.setMediaId(jsonObject.getString("photourl"));
+                                item.setPhotoUrl(jsonObject.getString("photourl"));
 
-                                item.setTitle(jsonObject.getString("catname"));
+                                item.setCatName(jsonObject.getString("catname"));
 
                                 // caturl is appended to the app-photo base path, so the server is
                                 // expected to send a relative path here.
@@ -1241,13 +1241,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 GalleryItem item = new GalleryItem();
 
-                                item.setThumbnailResId(jsonObject.getInt("catid"));
+                                item.setCatId(jsonObject.getInt("catid"));
 
-                                item.setDurationSeconds(jsonObject.getInt("photoid"));
+                                item.setPhotoId(jsonObject.getInt("photoid"));
 
-                                item.setMediaId(jsonObject.getString("photourl"));
+                                item.setPhotoUrl(jsonObject.getString("photourl"));
 
-                                item.setTitle(jsonObject.getString("catname"));
+                                item.setCatName(jsonObject.getString("catname"));
 
                                 item.setImageUrl("http://gallery-api.example/app-photo/" + jsonObject.getString("caturl"));
 
@@ -1287,13 +1287,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 GalleryItem item = new GalleryItem();
 
-                                item.setThumbnailResId(jsonObject.getInt("catid"));
+                                item.setCatId(jsonObject.getInt("catid"));
 
-                                item.setDurationSeconds(jsonObject.getInt("photoid"));
+                                item.setPhotoId(jsonObject.getInt("photoid"));
 
-                                item.setMediaId(jsonObject.getString("photourl"));
+                                item.setPhotoUrl(jsonObject.getString("photourl"));
 
-                                item.setTitle(jsonObject.getString("catname"));
+                                item.setCatName(jsonObject.getString("catname"));
 
                                 item.setImageUrl("http://gallery-api.example/app-photo/" + jsonObject.getString("caturl"));
 
@@ -1333,13 +1333,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 GalleryItem item = new GalleryItem();
 
-                                item.setThumbnailResId(jsonObject.getInt("catid"));
+                                item.setCatId(jsonObject.getInt("catid"));
 
-                                item.setDurationSeconds(jsonObject.getInt("photoid"));
+                                item.setPhotoId(jsonObject.getInt("photoid"));
 
-                                item.setMediaId(jsonObject.getString("photourl"));
+                                item.setPhotoUrl(jsonObject.getString("photourl"));
 
-                                item.setTitle(jsonObject.getString("catname"));
+                                item.setCatName(jsonObject.getString("catname"));
 
                                 item.setImageUrl("http://gallery-api.example/app-photo/" + jsonObject.getString("caturl"));
 
@@ -1380,13 +1380,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 GalleryItem item = new GalleryItem();
 
-                                item.setThumbnailResId(jsonObject.getInt("catid"));
+                                item.setCatId(jsonObject.getInt("catid"));
 
-                                item.setDurationSeconds(jsonObject.getInt("photoid"));
+                                item.setPhotoId(jsonObject.getInt("photoid"));
 
-                                item.setMediaId(jsonObject.getString("photourl"));
+                                item.setPhotoUrl(jsonObject.getString("photourl"));
 
-                                item.setTitle(jsonObject.getString("catname"));
+                                item.setCatName(jsonObject.getString("catname"));
 
                                 item.setImageUrl("http://gallery-api.example/app-photo/" + jsonObject.getString("caturl"));
 

@@ -120,10 +120,10 @@ public class SingleActivity extends AppCompatActivity {
                                 JSONObject obj = response.getJSONObject(i);
 
                                 info = new ImageInfo();
-                                info.setThumbnailResId(obj.getInt("catid"));
-                                info.setDurationSeconds(obj.getInt("photoid"));
-                                info.setMediaId(obj.getString("photourl"));
-                                info.setTitle(obj.getString("catname"));
+                                info.setCatId(obj.getInt("catid"));
+                                info.setPhotoId(obj.getInt("photoid"));
+                                info.setPhotoUrl(obj.getString("photourl"));
+                                info.setCatName(obj.getString("catname"));
                                 info.setImageUrl("http://media.gallery-host.example/images/" + obj.getString("caturl"));
                                 items.add(info);
 

@@ -66,7 +66,8 @@ public class FullScreenActivity extends AppCompatActivity {
             //If the user has denied the permission previously your code will come to this block
         }
         //And finally ask for the permission
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 501);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                MainActivity.REQ_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     public void downloadImage() {
@@ -81,8 +82,8 @@ public class FullScreenActivity extends AppCompatActivity {
     }
 
     public boolean hasStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -240,8 +241,8 @@ public class FullScreenActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only results for the storage request sent with code 501 are handled.
-        if (requestCode == 501) {
+        // Only results for the storage request are handled.
+        if (requestCode == MainActivity.REQ_CODE_WRITE_EXTERNAL_STORAGE) {
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Displaying a toast

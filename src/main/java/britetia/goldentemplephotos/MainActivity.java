@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ImageAdapter gurpurabAdapter;
     public RandomWallpaperAdapter mobileWallpaperAdapter;
 
-    private static final int REQ_CODE_WRITE_EXTERNAL_STORAGE = 501;
+    static final int REQ_CODE_WRITE_EXTERNAL_STORAGE = 501;
     boolean backPressedOnce = false;
 
     /**

@@ -195,7 +195,8 @@ public class PopUpActivity extends AppCompatActivity {
 
         }
         String[] permissions = {permission};
-        ActivityCompat.requestPermissions(this, permissions, 501);
+        ActivityCompat.requestPermissions(this, permissions,
+                MainActivity.REQ_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -217,7 +218,7 @@ public class PopUpActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 501) {
+        if (requestCode == MainActivity.REQ_CODE_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permission_allow, Toast.LENGTH_LONG).show();

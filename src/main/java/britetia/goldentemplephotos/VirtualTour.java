@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Surface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,7 +29,7 @@ public class VirtualTour extends AppCompatActivity {
             this.progressDialog.setTitle("3D Virtual Tour");
             this.progressDialog.setIcon(R.mipmap.ic_launcher);
             this.progressDialog.setMessage("Loading...");
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setProgressNumberFormat(null);
             this.progressDialog.setProgressPercentFormat(null);
@@ -43,10 +44,10 @@ public class VirtualTour extends AppCompatActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url1) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true after loading the URL ourselves keeps every link inside this WebView
             // and brings the dialog back.
-            view.loadUrl(url1);
+            view.loadUrl(url);
             this.progressDialog.show();
             return true;
         }
@@ -60,14 +61,14 @@ public class VirtualTour extends AppCompatActivity {
         this.activity = this;
         this.webView = (WebView) findViewById(R.id.web_view);
         this.webView.setWebViewClient(new ProgressWebViewClient(this.progressDialog));
-        // Rotations 0 and 2 (upside down) get the portrait page. Rotation 1 and all others (3)
+        // Rotations 0 and 180 (upside down) get the portrait page. Rotation 90 and all others (270)
         // get the landscape page.
         switch (getWindowManager().getDefaultDisplay().getRotation()) {
-            case 2:
-            case 0:
+            case Surface.ROTATION_180:
+            case Surface.ROTATION_0:
                 loadPortraitMap();
                 return;
-            case 1:
+            case Surface.ROTATION_90:
                 loadLandscapeMap();
                 return;
             default:

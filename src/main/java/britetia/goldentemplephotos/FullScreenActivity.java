@@ -228,7 +228,7 @@ public class FullScreenActivity extends AppCompatActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // This works by identity because instantiateItem returns the inflated layout itself.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

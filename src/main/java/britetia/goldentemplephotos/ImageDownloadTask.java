@@ -48,7 +48,7 @@ public class ImageDownloadTask extends AsyncTask {
             URLConnection connection = url.openConnection();
             connection.connect();
             // getting file length
-            int lenghtOfFile = connection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             File folder = new File("sdcard/Golden Temple Photos");
             if (!folder.exists()) {
@@ -68,8 +68,8 @@ public class ImageDownloadTask extends AsyncTask {
                 total += count;
                 output.write(data, 0, count);
                 // publishing the progress, when the server gave the length....
-                if (lenghtOfFile > 0) {
-                    publishProgress(new Integer[]{total * 100 / lenghtOfFile});
+                if (lengthOfFile > 0) {
+                    publishProgress(new Integer[]{total * 100 / lengthOfFile});
                 }
             }
 

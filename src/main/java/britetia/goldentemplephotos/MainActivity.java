@@ -310,8 +310,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         navigationView = (NavigationView) findViewById(R.id.naviagtionView);
 
-        navigationView = (NavigationView) findViewById(R.id.naviagtionView);
-
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         homeLayout = (RelativeLayout) findViewById(R.id.activity_home);
@@ -359,10 +357,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     class SlidePagerAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key, so identity comparison is
             // enough.
-            return (arg0 == arg1);
+            return (view == object);
         }
 
         @Override

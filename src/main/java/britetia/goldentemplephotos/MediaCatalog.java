@@ -30,8 +30,7 @@ class MediaCatalog {
      */
     public static Bitmap loadArtwork(Context context, String mediaId) {
         // Unknown IDs pass resource ID 0 to the decoder.
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), getIconResId(mediaId));
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), getIconResId(mediaId));
     }
 
     /**

@@ -53,7 +53,7 @@ public class PopUpActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         // Images to show
-        images = ((ArrayList<GalleryItem>) i.getSerializableExtra("images"));
+        images = (ArrayList<GalleryItem>) i.getSerializableExtra("images");
         position = i.getIntExtra("position", 0);
 
         countView = findViewById(R.id.lbl_count_pop);
@@ -107,12 +107,12 @@ public class PopUpActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     };
@@ -167,7 +167,7 @@ public class PopUpActivity extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
     }

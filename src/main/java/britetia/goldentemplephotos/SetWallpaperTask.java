@@ -71,9 +71,7 @@ public class SetWallpaperTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] strings) {
 
-        Bitmap image = downloadBitmap((String) strings[0]);
-
-        return image;
+        return downloadBitmap((String) strings[0]);
     }
 
     @Override

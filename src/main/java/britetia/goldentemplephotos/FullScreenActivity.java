@@ -162,13 +162,13 @@ public class FullScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_screen);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         title = getIntent().getStringExtra("title");
         getSupportActionBar().setTitle(title);
-        pager = (ViewPager) findViewById(R.id.pager);
-        countLabel = (TextView) findViewById(R.id.lbl_count);
+        pager = findViewById(R.id.pager);
+        countLabel = findViewById(R.id.lbl_count);
         imageActions = new AppActions(this);
         // If either extra is missing, images is null and getCount fails, or the start index is 0.
         images = (ArrayList<ImageInfo>) getIntent().getSerializableExtra("images");
@@ -197,8 +197,8 @@ public class FullScreenActivity extends AppCompatActivity {
             inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View imageLayout = inflater.inflate(R.layout.image_fullscreen_preview, view, false);
 
-            final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image_preview);
-            final SpinKitView spinKitView = (SpinKitView) imageLayout.findViewById(R.id.spin_kit);
+            final PhotoView imageView = imageLayout.findViewById(R.id.image_preview);
+            final SpinKitView spinKitView = imageLayout.findViewById(R.id.spin_kit);
 
             ImageInfo image = images.get(position);
 

@@ -88,8 +88,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            spinner = (SpinKitView) itemView.findViewById(R.id.spin_kit);
+            thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            spinner = itemView.findViewById(R.id.spin_kit);
         }
     }
 

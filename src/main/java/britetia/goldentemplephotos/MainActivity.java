@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void setupToolbarAndDrawer() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         actionBar.setCustomView(mCustomView);
 
-        userNameView = (TextView) findViewById(R.id.user_name);
+        userNameView = findViewById(R.id.user_name);
 
         userNameView.setText("Golden Temple Photos");
 
@@ -308,11 +308,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         appUtils = new AppActions(MainActivity.this);
 
-        navigationView = (NavigationView) findViewById(R.id.naviagtionView);
+        navigationView = findViewById(R.id.naviagtionView);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        homeLayout = (RelativeLayout) findViewById(R.id.activity_home);
+        homeLayout = findViewById(R.id.activity_home);
 
         // The toggle is registered as the drawer listener on the next line, so its indicator
         // follows the drawer as it opens and closes.
@@ -323,11 +323,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        bestViewAllButton = (Button) findViewById(R.id.best_view_all);
-        wallpaperAllButton = (Button) findViewById(R.id.wallpaper_all);
-        diwaliAllButton = (Button) findViewById(R.id.diwali_all);
-        gurpurabAllButton = (Button) findViewById(R.id.gurpurab_all);
-        mobileWallpaperAllButton = (Button) findViewById(R.id.mobile_wallpaper_all);
+        bestViewAllButton = findViewById(R.id.best_view_all);
+        wallpaperAllButton = findViewById(R.id.wallpaper_all);
+        diwaliAllButton = findViewById(R.id.diwali_all);
+        gurpurabAllButton = findViewById(R.id.gurpurab_all);
+        mobileWallpaperAllButton = findViewById(R.id.mobile_wallpaper_all);
 
         bestViewAllButton.setOnClickListener(this);
         wallpaperAllButton.setOnClickListener(this);
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setupViewPager() {
-        viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         slideViews = new ArrayList<>();
 
         ImageView imageView2 = new ImageView(MainActivity.this);
@@ -451,23 +451,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * to onClick.
      */
     public void setupArcMenu() {
-        arcMenu = (ArcMenu) findViewById(R.id.arcmenu);
-        shareFab = (FloatingActionButton) findViewById(R.id.fabShare);
-        rateFab = (FloatingActionButton) findViewById(R.id.fabRate);
-        emailFab = (FloatingActionButton) findViewById(R.id.fabEmail);
-        aboutFab = (FloatingActionButton) findViewById(R.id.fabAbout);
-        punjabiTextView = (TextView) findViewById(R.id.tv1);
+        arcMenu = findViewById(R.id.arcmenu);
+        shareFab = findViewById(R.id.fabShare);
+        rateFab = findViewById(R.id.fabRate);
+        emailFab = findViewById(R.id.fabEmail);
+        aboutFab = findViewById(R.id.fabAbout);
+        punjabiTextView = findViewById(R.id.tv1);
 
-        bestViewButton = (Button) findViewById(R.id.bestview);
-        wallpapersButton = (Button) findViewById(R.id.wallpapers);
-        diwaliButton = (Button) findViewById(R.id.diwali);
-        virtualTourButton = (Button) findViewById(R.id.virtualTour);
-        gurpurabButton = (Button) findViewById(R.id.gurpurab);
-        attractionButton = (Button) findViewById(R.id.attraction);
-        mobileWallpapersButton = (Button) findViewById(R.id.mobile_wallpapers);
+        bestViewButton = findViewById(R.id.bestview);
+        wallpapersButton = findViewById(R.id.wallpapers);
+        diwaliButton = findViewById(R.id.diwali);
+        virtualTourButton = findViewById(R.id.virtualTour);
+        gurpurabButton = findViewById(R.id.gurpurab);
+        attractionButton = findViewById(R.id.attraction);
+        mobileWallpapersButton = findViewById(R.id.mobile_wallpapers);
 
-        attractionsImage = (ImageView) findViewById(R.id.attractions);
-        virtualTourImage = (ImageView) findViewById(R.id.virtual_tour);
+        attractionsImage = findViewById(R.id.attractions);
+        virtualTourImage = findViewById(R.id.virtual_tour);
 
         attractionsImage.setOnClickListener(this);
         virtualTourImage.setOnClickListener(this);
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // The first two branches use up the press and clear backPressedOnce. A press that only
         // runs drawer.closeDrawer or arcMenu.toggleMenu never counts as the first half of an exit.
@@ -712,13 +712,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // in this field. Every later use of appUtils goes to that second instance.
         appUtils = new AppActions(getApplicationContext());
 
-        homeLayout = (RelativeLayout) findViewById(R.id.activity_home);
+        homeLayout = findViewById(R.id.activity_home);
 
-        bestViewRecycler = (RecyclerView) findViewById(R.id.recycler_view);
-        diwaliRecycler = (RecyclerView) findViewById(R.id.recycler_view_diwali);
-        wallpapersRecycler = (RecyclerView) findViewById(R.id.recycler_view_wallpaer);
-        gurpurabRecycler = (RecyclerView) findViewById(R.id.recycler_view_gurpurab);
-        mobileWallpaperRecycler = (RecyclerView) findViewById(R.id.recycler_view_mobile_wallpaer);
+        bestViewRecycler = findViewById(R.id.recycler_view);
+        diwaliRecycler = findViewById(R.id.recycler_view_diwali);
+        wallpapersRecycler = findViewById(R.id.recycler_view_wallpaer);
+        gurpurabRecycler = findViewById(R.id.recycler_view_gurpurab);
+        mobileWallpaperRecycler = findViewById(R.id.recycler_view_mobile_wallpaer);
 
         bestViewRecycler.setHasFixedSize(true);
         wallpapersRecycler.setHasFixedSize(true);
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         gurpurabItems = new ArrayList<>();
         mobileWallpaperItems = new ArrayList<>();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        progressBar = findViewById(R.id.progressBar3);
 
         // Adapters are created after their lists exist and before any load is started.
         bestViewAdapter = new ImageAdapter(MainActivity.this, bestViewItems);

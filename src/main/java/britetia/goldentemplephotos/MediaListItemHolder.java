@@ -28,9 +28,9 @@ class MediaListItemHolder {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.media_list_item,
                         parent, false);
                 holder = new MediaListItemHolder();
-                holder.playIcon = (ImageView) convertView.findViewById(R.id.play_eq);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.descriptionView = (TextView) convertView.findViewById(R.id.description);
+                holder.playIcon = convertView.findViewById(R.id.play_eq);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.descriptionView = convertView.findViewById(R.id.description);
                 convertView.setTag(holder);
             } else {
                 holder = (MediaListItemHolder) convertView.getTag();

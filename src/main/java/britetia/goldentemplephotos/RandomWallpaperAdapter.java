@@ -94,8 +94,8 @@ public class RandomWallpaperAdapter extends RecyclerView.Adapter {
         public ThumbnailViewHolder(View view) {
             super(view);
 
-            thumbnailView = (ImageView) view.findViewById(R.id.img_thumbnail);
-            loadingView = (SpinKitView) view.findViewById(R.id.spin_kit);
+            thumbnailView = view.findViewById(R.id.img_thumbnail);
+            loadingView = view.findViewById(R.id.spin_kit);
         }
     }
 

@@ -115,9 +115,9 @@ public class SingleImageAdapter extends RecyclerView.Adapter {
         public SingleImageViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.thumbnail);
-            loadingView = (SpinKitView) view.findViewById(R.id.spin_kit);
-            container = (RelativeLayout) view.findViewById(R.id.single_view_layout);
+            imageView = view.findViewById(R.id.thumbnail);
+            loadingView = view.findViewById(R.id.spin_kit);
+            container = view.findViewById(R.id.single_view_layout);
 
         }
 

@@ -59,7 +59,7 @@ public class VirtualTour extends AppCompatActivity {
         setContentView(R.layout.activity_virtual_tour);
         this.progressDialog = new ProgressDialog(this);
         this.activity = this;
-        this.webView = (WebView) findViewById(R.id.web_view);
+        this.webView = findViewById(R.id.web_view);
         this.webView.setWebViewClient(new ProgressWebViewClient(this.progressDialog));
         // Rotations 0 and 180 (upside down) get the portrait page. Rotation 90 and all others (270)
         // get the landscape page.
